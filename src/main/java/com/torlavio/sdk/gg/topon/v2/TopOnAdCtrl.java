@@ -79,6 +79,7 @@ public class TopOnAdCtrl extends AdCtrl {
     private String adPlaceSourceId;
     private boolean openReportECPM;
     private boolean openThinkingDataReport;
+    private String ecpmControlUrl;
     private int intersVideoECPM = -1;
     private int videoECPM = -1;
     private int videoMinIPU = -1;
@@ -187,6 +188,7 @@ public class TopOnAdCtrl extends AdCtrl {
 
         openReportECPM = tm.contains("EVENT_REPORT_ECPM") ? tm.getBoolean("EVENT_REPORT_ECPM") : false;
         openThinkingDataReport = tm.contains("EVENT_REPORT_THINKING_DATA") ? tm.getBoolean("EVENT_REPORT_THINKING_DATA") : false;
+        ecpmControlUrl = tm.contains("TA_ECPM_CONTROL_URL") ? tm.getString("TA_ECPM_CONTROL_URL") : "https://cdn.config-host.example/Android/AndroidControl/AndroidECPMcontrol.json";
 
         isDebugMode = tm.contains("TA_DEBUG_MODE") ? tm.getBoolean("TA_DEBUG_MODE") : false;
         isBidding = tm.contains("TA_BIDDING_ENABLE") ? tm.getBoolean("TA_BIDDING_ENABLE") : false;
@@ -298,6 +300,7 @@ public class TopOnAdCtrl extends AdCtrl {
             ATSDK.setSubChannel(toPonChannel);
         }
         ATSDK.init(MARSDK.getInstance().getApplication(), appID, appKey);
+        analysisTrackingIOControllerData();
         showSplash();
         initAd();
     }
@@ -480,7 +483,7 @@ public class TopOnAdCtrl extends AdCtrl {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
-                .url("https://cdn.config-host.example/Android/AndroidControl/AndroidECPMcontrol.json")
+                .url(ecpmControlUrl)
                 .get()//默认就是GET请求，可以不写
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -634,6 +637,7 @@ public class TopOnAdCtrl extends AdCtrl {
         });
         AdInst showInst = showInstList.get(0);
         showInst.show();
+        bannerShowing = showInst;
     }
 
     @Override
@@ -655,8 +659,7 @@ public class TopOnAdCtrl extends AdCtrl {
     }
 
     private void smartHideBannerAd() {
-        // This only hides what the base class tracks as bannerShowing. Nothing in
-        // smartBiddingShowBanner sets that field here.
+        // Hides what smartBiddingShowBanner recorded as bannerShowing.
         if (null != bannerShowing) {
             bannerShowing.hide();
             bannerShowing = null;
