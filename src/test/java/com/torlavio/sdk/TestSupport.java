@@ -73,8 +73,19 @@ public class TestSupport {
         clock.now = java.time.LocalDateTime.parse(isoLocal).atZone(ZoneId.of("Asia/Shanghai")).toInstant();
     }
 
+    /** Lets the real-name requests still in flight answer, so that nothing reaches the next test. */
+    public static void settle() throws Exception {
+        okhttp3.OkHttpClient client = get(com.torlavio.sdk.realname.protocol.base.RNRequest.class, null, "client");
+        waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        Thread.sleep(50);
+        idle();
+    }
+
     /** Clears every singleton and stand-in, and starts the server once. */
     public static void reset() throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         if (get(URNRule.class, null, "instance") != null) {
             URNRule.getInstance().stopLocalTime();
         }

@@ -21,6 +21,7 @@ import com.torlavio.stub.AdFill;
 import com.torlavio.stub.Analytics;
 import com.torlavio.stub.SDKServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,11 @@ public class AdControlTest {
             }
         }
         return reports;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.torlavio.sdk.gg.topon.v2.TopOnAdCtrl;
 import com.torlavio.stub.AdFill;
 import com.torlavio.stub.Analytics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class AdShowTest {
             }
         }
         return count;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     @Test

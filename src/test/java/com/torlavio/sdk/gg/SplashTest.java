@@ -23,6 +23,7 @@ import com.torlavio.sdk.gg.topon.v2.TopOnAdCtrl;
 
 import com.torlavio.stub.AdFill;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class SplashTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.settle();
     }
 
     @Test
