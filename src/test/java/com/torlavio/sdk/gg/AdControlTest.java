@@ -52,6 +52,17 @@ public class AdControlTest {
         TestSupport.idle();
     }
 
+    /** Waits until the control file has been read (its videoMinIPU is the last value set). */
+    private void waitForControlFile(int videoMinIPU) throws InterruptedException {
+        TestSupport.waitFor(() -> {
+            try {
+                return (int) TestSupport.get(TopOnAdCtrl.class, ctrl, "videoMinIPU") == videoMinIPU;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     private void showAndCloseInters() {
         ctrl.showInters();
         closeFullScreen();
@@ -116,13 +127,7 @@ public class AdControlTest {
         AdFill.setPrice("b62b01461a0f77", 25, 0.025);
         AdFill.setPrice("b62b0147b7c4e5", 12, 0.012);
         TestSupport.startGame();
-        TestSupport.waitFor(() -> {
-            try {
-                return (int) TestSupport.get(TopOnAdCtrl.class, ctrl, "videoMinIPU") == 2;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForControlFile(2);
         showAndCloseInters();
         showAndCloseInters();
         assertEquals(List.of("112", "112"), reports());
@@ -151,13 +156,7 @@ public class AdControlTest {
             Map<String, String> overrides = new HashMap<>();
             overrides.put("TA_ECPM_CONTROL_URL", "http://127.0.0.1:" + (SDKServer.DEFAULT_PORT + 1) + "/partial.json");
             startAds(overrides);
-            TestSupport.waitFor(() -> {
-                try {
-                    return (int) TestSupport.get(TopOnAdCtrl.class, ctrl, "videoMinIPU") == 1;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            waitForControlFile(1);
             showAndCloseInters();
             rewardVideo();
             assertEquals(List.of("113", "116"), reports());

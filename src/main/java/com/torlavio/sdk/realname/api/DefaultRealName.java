@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -65,7 +64,6 @@ public class DefaultRealName {
         name.setHint("姓名");
         final EditText idCard = new EditText(activity);
         idCard.setHint("身份证号码");
-        idCard.setInputType(InputType.TYPE_CLASS_TEXT);
         final TextView error = new TextView(activity);
         error.setTextColor(Color.RED);
         layout.addView(name);
