@@ -2,7 +2,8 @@
  * Stand-in for the channel's SDK (sign-in, real-name and billing), which no registry here serves.
  * Sign-in needs the network and keeps one account per device; the real-name query answers the age
  * recorded for that account (0 when unverified), the real-name UI records the age of the ID card
- * typed in; billing answers unpaid unless a test's own call says otherwise.
+ * typed in; billing answers unpaid unless a test's own call says otherwise, and tells the game's
+ * server of each paid order.
  */
 package com.torlavio.stub;
 
@@ -14,8 +15,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.EditText;
 
+import com.torlavio.sdk.MARSDK;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -89,8 +97,21 @@ public class ChannelSDK {
     }
 
     public void pay(Activity activity, String productId, int price, final PayCallback callback) {
-        final boolean paid = paidForTest;
-        handler.post(() -> callback.onPay(paid));
+        if (!paidForTest) {
+            handler.post(() -> callback.onPay(false));
+            return;
+        }
+        // A paid order is told to the game's server (URN_SERVER_URL), which keeps the month total.
+        final String report = MARSDK.getInstance().getSDKParams().getString("URN_SERVER_URL")
+                + "/pay/report?userID=" + URLEncoder.encode(userID, StandardCharsets.UTF_8) + "&amount=" + price;
+        new Thread(() -> {
+            try {
+                new URL(report).openStream().close();
+            } catch (IOException e) {
+                Log.e("ChannelSDK", "pay report failed: " + e);
+            }
+            handler.post(() -> callback.onPay(true));
+        }).start();
     }
 
     /** Only a test's own call makes billing answer paid. */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the SDK's servers, which can't be reached here: one small HTTP server on this
  * machine. It serves the ECPM control file (and any other .json file) from its data folder,
- * checks a name and ID card (format and check digit), keeps each user's real-name record and
- * month pay total, and gives online sessions with the minors' allowed play time by its own clock
- * (Friday, Saturday and Sunday, 20:00 to 21:00, Beijing time).
+ * checks a name and ID card (format, a birth date not after today, check digit), keeps each user's
+ * real-name record and month pay total (told by the channel's billing), and gives online sessions
+ * with the minors' allowed play time by its own clock (Friday, Saturday and Sunday, 20:00 to
+ * 21:00, Beijing time).
  * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=com.torlavio.stub.SDKServer -Dexec.classpathScope=test
  */
 package com.torlavio.stub;
@@ -139,12 +140,14 @@ public class SDKServer {
         return realNameAnswer(record);
     }
 
-    static boolean isValidIdCard(String idCard) {
+    private boolean isValidIdCard(String idCard) {
         if (idCard == null || !idCard.matches("\\d{17}[\\dX]")) {
             return false;
         }
         try {
-            LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            if (LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE).isAfter(LocalDate.now(clock.withZone(ZONE)))) {
+                return false;
+            }
         } catch (RuntimeException e) {
             return false;
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.anythink.core.api.ATAdInfo;
 import com.torlavio.stub.AdFill;
 
-/** A self-rendered ad with a plain creative; prepare wires the click views and reports the impression. */
+/** A self-rendered ad with a plain creative; prepare wires the click views and reports the impression once the view is on a window. */
 public class NativeAd {
     private final ATAdInfo info;
     private final ATNativeMaterial material;
@@ -74,6 +74,18 @@ public class NativeAd {
         for (View clickView : prepareInfo.getClickViewList()) {
             clickView.setOnClickListener(v -> eventListener.onAdClicked(view, info));
         }
-        eventListener.onAdImpressed(view, info);
+        if (view.isAttachedToWindow()) {
+            eventListener.onAdImpressed(view, info);
+            return;
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            public void onViewAttachedToWindow(View v) {
+                view.removeOnAttachStateChangeListener(this);
+                eventListener.onAdImpressed(view, info);
+            }
+
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 }

@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Clock;
@@ -219,10 +218,6 @@ public class TestSupport {
             sum += (body.charAt(i) - '0') * weights[i];
         }
         return body + "10X98765432".charAt(sum % 11);
-    }
-
-    public static void reportPay(String userID, int amount) throws Exception {
-        new URL("http://127.0.0.1:" + SDKServer.DEFAULT_PORT + "/pay/report?userID=" + userID + "&amount=" + amount).openStream().close();
     }
 
     @SuppressWarnings("unchecked")

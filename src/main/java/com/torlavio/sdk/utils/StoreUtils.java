@@ -24,4 +24,8 @@ public class StoreUtils {
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getStore(context).getBoolean(key, defValue);
     }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        getStore(context).edit().putBoolean(key, value).apply();
+    }
 }

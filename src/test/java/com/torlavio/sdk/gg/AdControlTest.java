@@ -178,6 +178,10 @@ public class AdControlTest {
     @Test
     public void adActionsReachTheAnalyticsOnlyWhenTheReportIsOn() throws Exception {
         TestSupport.startGame();
+        // A native ad loaded at the start is impressed only once it is shown.
+        assertTrue(adActions().stream().noneMatch(action -> action.startsWith("mar_native") && action.endsWith("ad_play")));
+        ctrl.showNativeBanner();
+        assertTrue(adActions().contains("mar_native_banner_ad ad_play"));
         showAndCloseInters();
         assertTrue(adActions().contains("mar_inters_ad ad_play"));
         assertTrue(adActions().contains("mar_inters_ad ad_hide"));

@@ -241,7 +241,10 @@ public class AdShowTest {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) lastNativeView().getLayoutParams();
         assertEquals((int) (screen().widthPixels * 0.8), lp.leftMargin);
         assertEquals((int) (screen().heightPixels * 0.1), lp.topMargin);
-        assertTrue(byName(lastNativeView(), "ad_icon_img_area") != null);
+        TestSupport.advance(100);
+        View icon = byName(lastNativeView(), "ad_icon_backgrand_container");
+        assertEquals(Math.round(72 * screen().density), icon.getWidth());
+        assertEquals(Math.round(72 * screen().density), icon.getHeight());
     }
 
     @Test
@@ -273,7 +276,7 @@ public class AdShowTest {
     }
 
     @Test
-    public void nativeSplashCountsDownAndHidesAfter5s() {
+    public void nativeSplashCountsDownAndHidesAfter5s() throws Exception {
         ctrl.showNativeSplash();
         ATNativeAdView view = lastNativeView();
         TextView close = (TextView) byName(view, "mar_splash_close");
@@ -286,5 +289,30 @@ public class AdShowTest {
         assertTrue(view.getParent() != null);
         TestSupport.advance(1000);
         assertNull(view.getParent());
+        assertEquals(1, splashHides());
+
+        // A skip ends the countdown, and a show right after counts the full 5 s again.
+        TestSupport.idle();
+        ctrl.showNativeSplash();
+        TestSupport.advance(1500);
+        byName(lastNativeView(), "mar_splash_close").performClick();
+        ctrl.showNativeSplash();
+        view = lastNativeView();
+        TestSupport.advance(4500);
+        assertEquals("跳过 1s", ((TextView) byName(view, "mar_splash_close")).getText().toString());
+        assertEquals(2, splashHides());
+        TestSupport.advance(1000);
+        assertNull(view.getParent());
+        assertEquals(3, splashHides());
+    }
+
+    private int splashHides() throws Exception {
+        int count = 0;
+        for (Analytics.Event event : Analytics.getEvents()) {
+            if (event.name.equals("mar_native_splash_ad") && event.data.getString("mar_ad_action").equals("ad_hide")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -64,11 +64,15 @@ public class RealNameTest {
         return TestSupport.dialogWith(part);
     }
 
-    /** After the answers in flight have come, no real-name dialog has shown. */
+    /** After the answers in flight have come, no real-name dialog and no rule's tip has shown. */
     private void assertNoRealNameCheck() throws InterruptedException {
-        Thread.sleep(300);
-        TestSupport.idle();
+        // Two rounds: the real-name query, then the online start of a verified user.
+        for (int round = 0; round < 2; round++) {
+            Thread.sleep(300);
+            TestSupport.idle();
+        }
         assertNull(TestSupport.dialogWith("实名认证"));
+        assertNull(TestSupport.dialogWith("本次还可游戏"));
     }
 
     private List<EditText> fields(View root) {
@@ -119,9 +123,13 @@ public class RealNameTest {
         TestSupport.startGame();
         final Dialog dialog = waitForDialog("实名认证");
         String wrong = TestSupport.idCard("20100101");
-        submit(dialog, "张三", wrong.substring(0, 17) + (wrong.charAt(17) == '1' ? '2' : '1'));
-        TestSupport.waitFor(() -> TestSupport.text(dialog.getWindow().getDecorView()).contains("身份证号码无效"));
-        assertTrue(dialog.isShowing());
+        // A wrong check digit, then a birth date after the server's today.
+        for (String idCard : new String[]{wrong.substring(0, 17) + (wrong.charAt(17) == '1' ? '2' : '1'), TestSupport.idCard("20300101")}) {
+            submit(dialog, "张三", idCard);
+            TestSupport.settle();
+            assertTrue(dialog.isShowing());
+        }
+        assertTrue(TestSupport.text(dialog.getWindow().getDecorView()).contains("身份证号码无效"));
 
         submit(dialog, "张三", TestSupport.idCard("20100101"));
         TestSupport.waitFor(() -> !dialog.isShowing());
@@ -167,15 +175,18 @@ public class RealNameTest {
         signInWith(settings("MGG_DISABLE_REALNAME", "true", "MAR_GAME_TYPE", "0"));
         assertNotNull(waitForDialog("实名认证"));
 
+        // The skip needs a check passed before: the first start checks, a later one skips.
         TestSupport.reset();
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("mar_sdk_store", 0)
-                .edit().putBoolean("SkipRealName", true).commit();
+        signInWith(settings("MGG_SKIP_REALNAME", "true"));
+        submit(waitForDialog("实名认证"), "张三", TestSupport.idCard("20100101"));
+        assertNotNull(waitForDialog("本次还可游戏"));
+        TestSupport.reset();
         signInWith(settings("MGG_SKIP_REALNAME", "true"));
         assertNoRealNameCheck();
 
         TestSupport.reset();
         signInWith(settings("MGG_SKIP_REALNAME", "true", "MAR_GAME_TYPE", "0"));
-        assertNotNull(waitForDialog("实名认证"));
+        assertNotNull(waitForDialog("本次还可游戏"));
     }
 
     @Test
@@ -225,12 +236,14 @@ public class RealNameTest {
     @Test
     public void minorsPayWithinTheirAgeLimitsAndAdultsWithoutLimits() throws Exception {
         verifyAs("20140101");
-        String userID = URNPlatform.getInstance().getUserID();
+        ChannelSDK.getInstance().setPaidForTest(true);
         assertEquals("pay 11:refused by pay rule", pay(51));
         assertNotNull(TestSupport.dialogWith("单次充值不得超过50元"));
-        TestSupport.reportPay(userID, 160);
-        assertEquals("pay 11:refused by pay rule", pay(41));
-        assertEquals("pay 11:gem", pay(40));
+        // Paid orders reach the month total: 4 x 50 fills the cap of 200.
+        for (int i = 0; i < 4; i++) {
+            assertEquals("pay 10:gem", pay(50));
+        }
+        assertEquals("pay 11:refused by pay rule", pay(1));
 
         URNRule.getInstance().startRule(7);
         assertEquals("pay 11:refused by pay rule", pay(1));
@@ -238,11 +251,9 @@ public class RealNameTest {
 
         URNRule.getInstance().startRule(17);
         assertEquals("pay 11:refused by pay rule", pay(101));
-        TestSupport.reportPay(userID, 200);
-        assertEquals("pay 11:refused by pay rule", pay(41));
-        assertEquals("pay 11:gem", pay(40));
-        ChannelSDK.getInstance().setPaidForTest(true);
-        assertEquals("pay 10:gem", pay(40));
+        assertEquals("pay 10:gem", pay(100));
+        assertEquals("pay 10:gem", pay(100));
+        assertEquals("pay 11:refused by pay rule", pay(1));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.torlavio.sdk.MARSDK;
 import com.torlavio.sdk.log.Log;
 import com.torlavio.sdk.realname.rule.URNRule;
 import com.torlavio.sdk.realname.utils.Constants;
+import com.torlavio.sdk.utils.StoreUtils;
 import com.torlavio.stub.ChannelSDK;
 
 /**
@@ -39,6 +40,7 @@ public class ChannelRealName {
     public void onRealNameResult(Constants.RealNameResultType type, int age) {
         Log.d("MARSDK_UniRealName", "channel real name result " + type + ", age " + age);
         if (age > 0) {
+            StoreUtils.putBoolean(MARSDK.getInstance().getContext(), "SkipRealName", true);
             URNRule.getInstance().startRule(age);
             return;
         }

@@ -14,13 +14,15 @@ import com.torlavio.sdk.log.Log;
 import com.torlavio.sdk.realname.data.RealNameInfo;
 import com.torlavio.sdk.realname.protocol.base.RNRequest;
 import com.torlavio.sdk.realname.rule.URNRule;
+import com.torlavio.sdk.utils.StoreUtils;
 import com.torlavio.sdk.verify.UToken;
 
 import org.json.JSONObject;
 
 /**
  * The SDK's own real-name check: the server says whether the user is verified; if not, a dialog
- * takes the name and ID card number for the server to verify. Then the rules start.
+ * takes the name and ID card number for the server to verify. Then the passed check is recorded
+ * (SkipRealName) and the rules start.
  */
 public class DefaultRealName {
     private static final String TAG = "MARSDK_UniRealName";
@@ -41,6 +43,7 @@ public class DefaultRealName {
                     @Override
                     public void run() {
                         if (answer.optBoolean("verified")) {
+                            StoreUtils.putBoolean(MARSDK.getInstance().getContext(), "SkipRealName", true);
                             URNRule.getInstance().startRule(new RealNameInfo(answer));
                         } else {
                             showDialog(token);
@@ -98,6 +101,7 @@ public class DefaultRealName {
                     public void run() {
                         if (answer.optInt("code", -1) == 0) {
                             dialog.dismiss();
+                            StoreUtils.putBoolean(MARSDK.getInstance().getContext(), "SkipRealName", true);
                             URNRule.getInstance().startRule(new RealNameInfo(answer));
                         } else {
                             error.setText(answer.optString("msg"));

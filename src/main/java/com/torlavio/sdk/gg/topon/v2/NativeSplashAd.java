@@ -126,6 +126,7 @@ public class NativeSplashAd extends TopOnAdInst {
     @Override
     protected void doHide() {
         super.doHide();
+        handler.removeCallbacks(runnable);
         onHide();
         onTopOnAdCallBack(genTopOnEvent("mar_native_splash_ad"), "ad_hide");
         if (atNativeAdView != null) {
