@@ -15,15 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.EditText;
 
-import com.torlavio.sdk.MARSDK;
+import com.torlavio.sdk.realname.protocol.base.RNRequest;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
+
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -101,17 +98,19 @@ public class ChannelSDK {
             handler.post(() -> callback.onPay(false));
             return;
         }
-        // A paid order is told to the game's server (URN_SERVER_URL), which keeps the month total.
-        final String report = MARSDK.getInstance().getSDKParams().getString("URN_SERVER_URL")
-                + "/pay/report?userID=" + URLEncoder.encode(userID, StandardCharsets.UTF_8) + "&amount=" + price;
-        new Thread(() -> {
-            try {
-                new URL(report).openStream().close();
-            } catch (IOException e) {
-                Log.e("ChannelSDK", "pay report failed: " + e);
+        // A paid order is told to the game's server (URN_SERVER_URL), which keeps the month total;
+        // the order stays paid if that report fails (RNRequest logs it).
+        RNRequest.get("/pay/report", new RNRequest.IAnswerListener() {
+            @Override
+            public void onAnswer(JSONObject answer) {
+                handler.post(() -> callback.onPay(true));
             }
-            handler.post(() -> callback.onPay(true));
-        }).start();
+
+            @Override
+            public void onFailed() {
+                handler.post(() -> callback.onPay(true));
+            }
+        }, "userID", userID, "amount", String.valueOf(price));
     }
 
     /** Only a test's own call makes billing answer paid. */

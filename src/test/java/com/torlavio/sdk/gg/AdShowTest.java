@@ -81,14 +81,19 @@ public class AdShowTest {
         throw new AssertionError("no close button");
     }
 
-    private int showEvents(String adType) throws Exception {
+    /** The analytics events of that name whose key has that value. */
+    private int events(String name, String key, String value) throws Exception {
         int count = 0;
         for (Analytics.Event event : Analytics.getEvents()) {
-            if (event.name.equals("ad_show") && event.data.getString("adType").equals(adType)) {
+            if (event.name.equals(name) && event.data.getString(key).equals(value)) {
                 count++;
             }
         }
         return count;
+    }
+
+    private int showEvents(String adType) throws Exception {
+        return events("ad_show", "adType", adType);
     }
 
     @After
@@ -307,12 +312,6 @@ public class AdShowTest {
     }
 
     private int splashHides() throws Exception {
-        int count = 0;
-        for (Analytics.Event event : Analytics.getEvents()) {
-            if (event.name.equals("mar_native_splash_ad") && event.data.getString("mar_ad_action").equals("ad_hide")) {
-                count++;
-            }
-        }
-        return count;
+        return events("mar_native_splash_ad", "mar_ad_action", "ad_hide");
     }
 }

@@ -43,8 +43,7 @@ public class DefaultRealName {
                     @Override
                     public void run() {
                         if (answer.optBoolean("verified")) {
-                            StoreUtils.putBoolean(MARSDK.getInstance().getContext(), "SkipRealName", true);
-                            URNRule.getInstance().startRule(new RealNameInfo(answer));
+                            onPassed(answer);
                         } else {
                             showDialog(token);
                         }
@@ -57,6 +56,12 @@ public class DefaultRealName {
                 Log.e(TAG, "real name query failed.");
             }
         }, "userID", token.getUserID());
+    }
+
+    /** The check passed: it is recorded for the skip switch, and the rules start. */
+    private void onPassed(JSONObject answer) {
+        StoreUtils.putBoolean(MARSDK.getInstance().getContext(), "SkipRealName", true);
+        URNRule.getInstance().startRule(new RealNameInfo(answer));
     }
 
     private void showDialog(final UToken token) {
@@ -101,8 +106,7 @@ public class DefaultRealName {
                     public void run() {
                         if (answer.optInt("code", -1) == 0) {
                             dialog.dismiss();
-                            StoreUtils.putBoolean(MARSDK.getInstance().getContext(), "SkipRealName", true);
-                            URNRule.getInstance().startRule(new RealNameInfo(answer));
+                            onPassed(answer);
                         } else {
                             error.setText(answer.optString("msg"));
                         }
