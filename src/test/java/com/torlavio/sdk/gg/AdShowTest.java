@@ -128,7 +128,7 @@ public class AdShowTest {
     }
 
     @Test
-    public void nativeBigPictureShowsTheMediaAndAClickHidesIt() {
+    public void nativeBigPictureShowsTheMediaAndAClickHidesIt() throws Exception {
         ctrl.showNativeBig();
         ATNativeAdView view = lastNativeView();
         View imageArea = byName(view, "ad_img_area");
@@ -140,6 +140,10 @@ public class AdShowTest {
         ctrl.showNativeBig();
         assertEquals(View.VISIBLE, lastNativeView().getVisibility());
         assertFalse(view == lastNativeView());
+        // The close button hides it as a click does.
+        byName(lastNativeView(), "mar_bigpic_close_btn").performClick();
+        assertEquals(View.GONE, lastNativeView().getVisibility());
+        assertEquals(2, events("mar_native_big_ad", "mar_ad_action", "ad_hide"));
     }
 
     @Test
@@ -278,6 +282,12 @@ public class AdShowTest {
         assertEquals(2, showEvents("nativeLucency"));
         TestSupport.advance(1500);
         assertEquals(3, showEvents("nativeLucency"));
+
+        // Closed, it shows again on the game's next show.
+        byName(lastNativeView(), "mar_lucency_close").performClick();
+        assertEquals(View.GONE, lastNativeView().getVisibility());
+        ctrl.showNativeLucency(0.5, 0.25);
+        assertEquals(View.VISIBLE, lastNativeView().getVisibility());
     }
 
     @Test
@@ -309,6 +319,14 @@ public class AdShowTest {
         TestSupport.advance(1000);
         assertNull(view.getParent());
         assertEquals(3, splashHides());
+
+        // A second show while shown starts the countdown once more, not twice.
+        TestSupport.idle();
+        ctrl.showNativeSplash();
+        TestSupport.advance(500);
+        ctrl.showNativeSplash();
+        TestSupport.advance(1000);
+        assertEquals("跳过 4s", ((TextView) byName(lastNativeView(), "mar_splash_close")).getText().toString());
     }
 
     private int splashHides() throws Exception {

@@ -205,6 +205,13 @@ public class RealNameTest {
 
     @Test
     public void theRightAgeGateStopsYoungerPlayers() throws Exception {
+        // Switched off, the gate lets a younger player in.
+        signInWith(settings("URN_OPEN_RIGHTAGE", "false", "URN_RIGHTAGE", "16"));
+        submit(waitForDialog("实名认证"), "张三", TestSupport.idCard("20140101"));
+        assertNotNull(waitForDialog("本次还可游戏"));
+        assertNull(TestSupport.dialogWith(TIP_RIGHT_AGE));
+        TestSupport.settle();
+
         TestSupport.host(settings("URN_OPEN_RIGHTAGE", "true", "URN_RIGHTAGE", "16"));
         URNRule.getInstance().startRule(20);
         assertNull(TestSupport.dialogWith(TIP_RIGHT_AGE));

@@ -82,8 +82,7 @@ public class URNRule implements IPayRule {
         OnlineStart.start(URNPlatform.getInstance().getUserID(), pi, onlineResultListener);
     }
     private boolean openRightAge(){
-        // Any non-null value turns the gate on, including false.
-        return MARSDK.getInstance().getSDKParams().getBoolean("URN_OPEN_RIGHTAGE")!=null;
+        return Boolean.TRUE.equals(MARSDK.getInstance().getSDKParams().getBoolean("URN_OPEN_RIGHTAGE"));
     }
     private int getRightAge(){
         return MARSDK.getInstance().getSDKParams().getInt("URN_RIGHTAGE");

@@ -78,6 +78,7 @@ public class BannerAd extends TopOnAdInst {
                 // 获取广告价值 Download revenue
                 if (isBidding)
                 {
+                    mAdRevenue = 0.0;
                     // Revenue is read only for bidding placements; checkAdStatus is called twice,
                     // and the second result is used without a fresh null check.
                     if (mBannerView != null && mBannerView.checkAdStatus() != null) {
@@ -91,8 +92,8 @@ public class BannerAd extends TopOnAdInst {
                             }
                         }
                     }
-                    // mAdRevenue starts at 0.0, so a bidding load with no top ad info reports
-                    // 0.001 instead of zero.
+                    // mAdRevenue starts each load at 0.0, so a bidding load with no top ad info
+                    // reports 0.001 instead of zero.
                     if (mAdRevenue == 0) setRevenue(0.001);
                 }
 
@@ -151,13 +152,15 @@ public class BannerAd extends TopOnAdInst {
         super.doShow();
 
         // The old container is emptied first, so the banner view has no parent when it is added to
-        // the new container.
+        // the new container, and leaves the content frame.
         if (bannerAdContainer != null) {
             bannerAdContainer.removeAllViews();
+            if (bannerAdContainer.getParent() != null) {
+                ((ViewGroup) bannerAdContainer.getParent()).removeView(bannerAdContainer);
+            }
         }
 
-        // Each show adds a fresh container to the content frame; earlier containers are emptied
-        // but stay in the view tree.
+        // Each show adds a fresh container to the content frame.
         bannerAdContainer = generateBannerViewContainer(MARSDK.getInstance().getContext(), showPos);
 
         if (mBannerView != null) {

@@ -44,8 +44,7 @@ public class NativeBannerAd extends TopOnAdInst {
 
     private Activity context;
     /**
-     * Publisher revenue of the last bidding load. It is never reset between loads, so a later load
-     * that reports no revenue keeps the earlier value.
+     * Publisher revenue of the last bidding load; 0 when that load reported none.
      */
     private double   mAdRevenue = 0.0;
 
@@ -83,12 +82,8 @@ public class NativeBannerAd extends TopOnAdInst {
                     return;
                 }
 
-                // onLoad(true) fires before the revenue is set and before the view is rendered.
-                // Anything reacting to it synchronously sees the previous revenue and an empty
-                // container.
-                onLoad(true, null);
-
                 if (isBidding) {
+                    mAdRevenue = 0.0;
                     if (null != atNative
                             && null != atNative.checkAdStatus()) {
                         ATAdStatusInfo mCheckAdStatus = atNative
@@ -106,14 +101,15 @@ public class NativeBannerAd extends TopOnAdInst {
                         }
                     }
                     // With bidding on, revenue is never reported as zero. A missing or zero price
-                    // becomes 0.001 so the unit still has a positive value. Because mAdRevenue is
-                    // not reset, this only applies until some load reports a nonzero price.
+                    // becomes 0.001 so the unit still has a positive value.
                     if (mAdRevenue == 0) {
                         setRevenue(0.001);
                     }
                 }
 
                 canvasView(MARSDK.getInstance().getContext());
+                // Reported once the revenue is set and the view is rendered.
+                onLoad(true, null);
 
                 onTopOnAdCallBack(genTopOnEvent("mar_native_banner_ad"),
                         "ad_load_success");
@@ -128,11 +124,13 @@ public class NativeBannerAd extends TopOnAdInst {
             }
         });
 
-        // The old container is emptied before it is replaced. If it is still attached to the
-        // content view, it stays there as an empty view, and the new container is added by doShow
-        // only if it has no parent.
+        // The old container is emptied and taken out of the content view before it is replaced;
+        // doShow adds the new container.
         if (mATNativeAdView != null) {
             mATNativeAdView.removeAllViews();
+            if (mATNativeAdView.getParent() != null) {
+                ((ViewGroup) mATNativeAdView.getParent()).removeView(mATNativeAdView);
+            }
         }
         mATNativeAdView = new ATNativeAdView(context);
 
@@ -151,11 +149,12 @@ public class NativeBannerAd extends TopOnAdInst {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // This check stops a second addContentView on repeated shows. After a hide, visibility is
-        // GONE and is not restored here, so a later show of the same view stays hidden.
+        // This check stops a second addContentView on repeated shows. A view hidden by doHide is
+        // made visible again.
         if (mATNativeAdView.getParent() == null) {
             context.addContentView(mATNativeAdView, params);
         }
+        mATNativeAdView.setVisibility(View.VISIBLE);
         onShow(true, null);
         // 102 with "1" is passed to MARSDK on every show, including repeat shows of an already
         // attached view.
@@ -170,8 +169,8 @@ public class NativeBannerAd extends TopOnAdInst {
         onTopOnAdCallBack(genTopOnEvent("mar_native_banner_ad"),
                 "ad_hide");
 
-        // Hiding only sets the view to GONE. The view stays in the content hierarchy until a new
-        // load replaces the field.
+        // Hiding only sets the view to GONE. The view stays in the content hierarchy until the next
+        // load takes it out.
         mATNativeAdView.setVisibility(View.GONE);
     }
 

@@ -67,10 +67,9 @@ public class NativeBigAd extends TopOnAdInst {
                     return;
                 }
 
-                onLoad(true, null);
-                // Rendering happens right after onLoad(true). Listeners of onLoad therefore see
-                // the container before it has content.
                 canvasView(MARSDK.getInstance().getContext());
+                // Reported once the container has its content.
+                onLoad(true, null);
 
                 onTopOnAdCallBack(genTopOnEvent("mar_native_big_ad"),
                         "ad_load_success");
@@ -87,6 +86,9 @@ public class NativeBigAd extends TopOnAdInst {
 
         if (mATNativeAdView != null) {
             mATNativeAdView.removeAllViews();
+            if (mATNativeAdView.getParent() != null) {
+                ((ViewGroup) mATNativeAdView.getParent()).removeView(mATNativeAdView);
+            }
         }
         mATNativeAdView = new ATNativeAdView(context);
 
@@ -105,11 +107,11 @@ public class NativeBigAd extends TopOnAdInst {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // Repeat shows skip addContentView. A view set to GONE by doHide is not made visible again
-        // here.
+        // Repeat shows skip addContentView. A view set to GONE by doHide is made visible again.
         if (mATNativeAdView.getParent() == null) {
             context.addContentView(mATNativeAdView, params);
         }
+        mATNativeAdView.setVisibility(View.VISIBLE);
         onShow(true, null);
         MARSDK.getInstance().onResult(102, "1");
     }
@@ -225,9 +227,7 @@ public class NativeBigAd extends TopOnAdInst {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This calls onHide directly rather than hide(). The view's visibility and the
-                // ad_hide event from doHide are therefore skipped.
-                onHide();
+                hide();
             }
         });
         View bg = findView(selfRenderView, "ad_backgrand_container");

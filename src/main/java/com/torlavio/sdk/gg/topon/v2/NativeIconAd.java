@@ -73,11 +73,9 @@ public class NativeIconAd extends TopOnAdInst{
                     return;
                 }
 
-                // Success is reported before the view is built; if canvasView throws on a missing
-                // layout id, the load has already been announced.
-                onLoad(true,null);
-
                 canvasView(MARSDK.getInstance().getContext());
+                // Success is reported once the view is built.
+                onLoad(true,null);
 
                 onTopOnAdCallBack(genTopOnEvent("mar_native_icon_ad"),"ad_load_success");
             }
@@ -89,14 +87,16 @@ public class NativeIconAd extends TopOnAdInst{
             }
         });
 
-        // Clearing the old container detaches the previous ad views before a fresh container is
-        // created for this load.
+        // Clearing the old container detaches the previous ad views, and the container leaves the
+        // content view, before a fresh container is created for this load.
         if(mATNativeAdView != null){
             mATNativeAdView.removeAllViews();
+            if (mATNativeAdView.getParent() != null) {
+                ((ViewGroup) mATNativeAdView.getParent()).removeView(mATNativeAdView);
+            }
         }
 
-        // A new container on every load means a container that was already added to the content
-        // view stays attached; doShow only adds the new one once.
+        // A new container on every load; doShow only adds the new one once.
         mATNativeAdView = new ATNativeAdView(context);
 
         if (atNative == null){
@@ -124,6 +124,7 @@ public class NativeIconAd extends TopOnAdInst{
         // Adding the same view twice would throw, so it is attached only when it has no parent.
         if (mATNativeAdView.getParent() == null)
             context.addContentView(mATNativeAdView,wrapwrap);
+        mATNativeAdView.setVisibility(View.VISIBLE);
 
         onShow(true,null);
     }
@@ -134,7 +135,7 @@ public class NativeIconAd extends TopOnAdInst{
         onHide();
         onTopOnAdCallBack(genTopOnEvent("mar_native_icon_ad"),"ad_hide");
         // Hiding only sets visibility to GONE; the view stays attached, so the next doShow does
-        // not add it again.
+        // not add it again but makes it visible.
         mATNativeAdView.setVisibility(View.GONE);
     }
 

@@ -68,9 +68,6 @@ public class NativeIntersAd extends TopOnAdInst {
                     return;
                 }
 
-                // Load success is reported before revenue is read and before the view is built.
-                onLoad(true,null);
-
                 //读取收益广告
                 if(atNative.checkAdStatus() == null || atNative.checkAdStatus().getATTopAdInfo() == null){
                     setRevenue(0.001);
@@ -83,6 +80,8 @@ public class NativeIntersAd extends TopOnAdInst {
                 }
 
                 canvasView(MARSDK.getInstance().getContext());
+                // Load success is reported once revenue is read and the view is built.
+                onLoad(true,null);
 
                 onTopOnAdCallBack(genTopOnEvent("mar_native_inters_ad"),"ad_load_success");
             }
@@ -95,10 +94,13 @@ public class NativeIntersAd extends TopOnAdInst {
             }
         });
 
-        // The old container is emptied and then replaced, so canvasView fills a fresh container
-        // once the load callback fires.
+        // The old container is emptied, taken out of the content view and then replaced, so
+        // canvasView fills a fresh container once the load callback fires.
         if(mATNativeAdView != null){
             mATNativeAdView.removeAllViews();
+            if (mATNativeAdView.getParent() != null) {
+                ((ViewGroup) mATNativeAdView.getParent()).removeView(mATNativeAdView);
+            }
         }
 
 
@@ -122,9 +124,10 @@ public class NativeIntersAd extends TopOnAdInst {
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Attached once, covering the whole content area; doHide only sets GONE, so the view keeps
-        // its parent.
+        // its parent and is made visible here.
         if (mATNativeAdView.getParent() == null)
             context.addContentView(mATNativeAdView,wrapwrap);
+        mATNativeAdView.setVisibility(View.VISIBLE);
 
         onShow(true,null);
     }

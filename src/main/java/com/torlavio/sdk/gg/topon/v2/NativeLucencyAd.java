@@ -182,10 +182,10 @@ public class NativeLucencyAd extends TopOnAdInst {
                     onLoad(false,null);
                     return;
                 }
-                onLoad(true,null);
-                // Binding happens right after a successful load, so the view is already filled
+                // Binding happens before the load is reported, so the view is already filled
                 // before doShow attaches it.
                 canvasView(MARSDK.getInstance().getContext());
+                onLoad(true,null);
                 onTopOnAdCallBack(genTopOnEvent("mar_native_lucency_ad"), "ad_load_success");
             }
 
@@ -196,10 +196,13 @@ public class NativeLucencyAd extends TopOnAdInst {
             }
         });
 
-        // A view from an earlier load is emptied and replaced, so each load renders into a fresh
-        // container.
+        // A view from an earlier load is emptied, taken off the screen and replaced, so each load
+        // renders into a fresh container.
         if (null != atNativeAdView) {
             atNativeAdView.removeAllViews();
+            if (atNativeAdView.getParent() != null) {
+                ((ViewGroup) atNativeAdView.getParent()).removeView(atNativeAdView);
+            }
         }
         atNativeAdView = new ATNativeAdView(context);
 
@@ -250,6 +253,8 @@ public class NativeLucencyAd extends TopOnAdInst {
         if (atNativeAdView.getParent() == null) {
             this.context.addContentView(atNativeAdView, params);
         }
+        // A view hidden by a click or close stays attached; it shows again here.
+        atNativeAdView.setVisibility(View.VISIBLE);
         onShow(true,null);
         isshow = true;
         // Removing before posting keeps exactly one pending refresh even if doShow is called

@@ -70,10 +70,9 @@ public class NativeSplashAd extends TopOnAdInst {
                     return;
                 }
 
-                // Success is reported before the view is built, so onLoad(true) never waits for
-                // rendering.
-                onLoad(true, null);
                 canvasView(MARSDK.getInstance().getContext());
+                // Success is reported once the view is built.
+                onLoad(true, null);
                 onTopOnAdCallBack(genTopOnEvent("mar_native_splash_ad"), "ad_load_success");
             }
 
@@ -115,11 +114,14 @@ public class NativeSplashAd extends TopOnAdInst {
         if (atNativeAdView.getParent() == null) {
             context.addContentView(atNativeAdView, params);
         }
+        atNativeAdView.setVisibility(View.VISIBLE);
 
         onShow(true, null);
         // Reset before posting the first tick so a second show counts down the full 5 seconds
-        // again instead of continuing from where the last run stopped.
+        // again instead of continuing from where the last run stopped; a tick still pending from
+        // that run is dropped.
         count = 5;
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 

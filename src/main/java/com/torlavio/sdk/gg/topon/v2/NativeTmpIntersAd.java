@@ -55,9 +55,6 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         atNative = new ATNative(context, adId, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
-                // onLoad is reported before revenue is set and before the view is built, so
-                // anything reacting to onLoad sees the previous curRevenue.
-                onLoad(true, null);
                 // Falls back to a revenue of 0.001 when either the status or its top ad info is
                 // null, so a loaded ad never reports zero revenue.
                 if(atNative.checkAdStatus()!=null) {
@@ -73,6 +70,8 @@ public class NativeTmpIntersAd extends TopOnAdInst {
                 }
                 // The view is filled on load rather than on show, so doShow only has to attach it.
                 canvasView(MARSDK.getInstance().getContext());
+                // Reported once revenue is set and the view is built.
+                onLoad(true, null);
                 onTopOnAdCallBack(genTopOnEvent("mar_native_Template_inters_ad"),"ad_load_success");
             }
 
@@ -83,11 +82,14 @@ public class NativeTmpIntersAd extends TopOnAdInst {
             }
         });
 
-        // The previous container is emptied and destroyed before a new one is created, so an old
-        // ad never stays inside the view that doShow attaches.
+        // The previous container is emptied, destroyed and taken out of the content view before a
+        // new one is created, so an old ad never stays inside the view that doShow attaches.
         if(mATNativeAdView!=null){
             mATNativeAdView.removeAllViews();
             mATNativeAdView.destory();
+            if (mATNativeAdView.getParent() != null) {
+                ((ViewGroup)mATNativeAdView.getParent()).removeView(mATNativeAdView);
+            }
         }
 
         mATNativeAdView = new ATNativeAdView(context);
@@ -116,10 +118,11 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         super.doShow();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         // Adding the same view twice would throw, so it is only added when it has no parent; after
-        // a hide it stays attached but GONE.
+        // a hide it stays attached, and is made visible again here.
         if (mATNativeAdView.getParent() == null) {
             context.addContentView(mATNativeAdView, layoutParams);
         }
+        mATNativeAdView.setVisibility(View.VISIBLE);
         onShow(true, null);
     }
 
@@ -134,7 +137,8 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         onTopOnAdCallBack(genTopOnEvent("mar_native_Template_inters_ad"),"ad_hide");
         //广告播放结束上报结果
         MARSDK.getInstance().onResult(101, "0");
-        // The view is only made GONE, not removed, so doShow's parent check skips re-adding it.
+        // The view is only made GONE, not removed, so doShow's parent check skips re-adding it and
+        // makes it visible.
         mATNativeAdView.setVisibility(View.GONE);
     }
 
@@ -180,8 +184,9 @@ public class NativeTmpIntersAd extends TopOnAdInst {
                 @Override
                 public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {
                     Log.i("MARSDK-AD", "native ad onAdCloseButtonClick");
-                    // The close button of the dislike callback detaches the SDK view directly and
-                    // does not go through hide(), so no hide event or result is reported.
+                    // The close button of the dislike callback hides the ad and detaches the SDK
+                    // view.
+                    hide();
                     if (view.getParent() != null) {
                         ((ViewGroup)view.getParent()).removeView(view);
                     }

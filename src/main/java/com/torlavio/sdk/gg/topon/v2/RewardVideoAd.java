@@ -58,8 +58,8 @@ public class RewardVideoAd extends TopOnAdInst {
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
                 Log.e("MARSDK-AD", "onRewardedVideoAdPlayFailed:" + adError.getFullErrorInfo());
-                // atAdInfo is dereferenced here; the result code 100 with "0" marks a failed play.
-                onShow(false, atAdInfo.toString());
+                // The result code 100 with "0" marks a failed play.
+                onShow(false, adError.toString());
                 onTopOnAdCallBack(genTopOnEvent(atAdInfo,"mar_reward_ad"),"ad_play_failed");
                 onResult(false);
                 //广告播放结束上报结果
