@@ -137,8 +137,8 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         onTopOnAdCallBack(genTopOnEvent("mar_native_Template_inters_ad"),"ad_hide");
         //广告播放结束上报结果
         MARSDK.getInstance().onResult(101, "0");
-        // The view is only made GONE, not removed, so doShow's parent check skips re-adding it and
-        // makes it visible.
+        // The view is only made GONE, not removed, so doShow's parent check skips re-adding it;
+        // doShow makes it visible again.
         mATNativeAdView.setVisibility(View.GONE);
     }
 
