@@ -86,13 +86,13 @@ public class NativeBannerAd extends TopOnAdInst {
                     mAdRevenue = 0.0;
                     if (null != atNative
                             && null != atNative.checkAdStatus()) {
-                        ATAdStatusInfo mCheckAdStatus = atNative
+                        ATAdStatusInfo adStatusInfo = atNative
                                 .checkAdStatus();
-                        if (null != mCheckAdStatus.getATTopAdInfo()) {
-                            ATAdInfo mGetATTopAdInfo = mCheckAdStatus
+                        if (null != adStatusInfo.getATTopAdInfo()) {
+                            ATAdInfo atAdInfo = adStatusInfo
                                     .getATTopAdInfo();
-                            if (null != mGetATTopAdInfo) {
-                                mAdRevenue = mGetATTopAdInfo
+                            if (null != atAdInfo) {
+                                mAdRevenue = atAdInfo
                                         .getPublisherRevenue();
                                 setRevenue(mAdRevenue);
                                 Log.d("MARSDK-AD", "nativeBanner AdRevenue: "
@@ -235,7 +235,7 @@ public class NativeBannerAd extends TopOnAdInst {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is looked up by name at runtime. If that resource is missing from the app
         // package, the id is 0 and inflate throws.
-        View selfRenderView = (ViewGroup) inflater
+        View selfRenderView = inflater
                 .inflate(
                         context.getResources().getIdentifier(
                                 "mar_ss_native_banner_layout", "layout",
@@ -248,7 +248,7 @@ public class NativeBannerAd extends TopOnAdInst {
 
         ATNativePrepareExInfo atNativePrepareExInfo = new ATNativePrepareExInfo();
 
-        setCustomLayout2(selfRenderView, atNativePrepareExInfo,
+        setCustomLayout(selfRenderView, atNativePrepareExInfo,
                 nativeAd.getAdMaterial());
 
         nativeAd.prepare(mATNativeAdView, atNativePrepareExInfo);
@@ -275,7 +275,7 @@ public class NativeBannerAd extends TopOnAdInst {
      * click targets and SDK asset views. The close button only hides the ad and is not a click
      * target.
      */
-    private void setCustomLayout2(View selfRenderView,
+    private void setCustomLayout(View selfRenderView,
                                   ATNativePrepareExInfo atNativePrepareExInfo, ATNativeMaterial adMaterial) {
         TextView title = (TextView) findView(selfRenderView, "mar_banner_title");
         TextView desc = (TextView) findView(selfRenderView, "mar_banner_desc");

@@ -189,7 +189,7 @@ public class NativeBigAd extends TopOnAdInst {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflates mar_ss_native_bigpic_layout by name. A missing resource gives id 0 and inflate
         // throws.
-        View selfRenderView = (ViewGroup) inflater
+        View selfRenderView = inflater
                 .inflate(
                         context.getResources().getIdentifier(
                                 "mar_ss_native_bigpic_layout", "layout",
@@ -201,7 +201,7 @@ public class NativeBigAd extends TopOnAdInst {
 
         ATNativePrepareExInfo atNativePrepareExInfo = new ATNativePrepareExInfo();
 
-        setCustomLayout2(selfRenderView, atNativePrepareExInfo,
+        setCustomLayout(selfRenderView, atNativePrepareExInfo,
                 nativeAd.getAdMaterial());
 
         nativeAd.prepare(mATNativeAdView, atNativePrepareExInfo);
@@ -220,7 +220,7 @@ public class NativeBigAd extends TopOnAdInst {
      * Puts either the SDK media view or a fallback image into ad_img_area, and registers that area
      * as the only click target and as the main image view.
      */
-    private void setCustomLayout2(View selfRenderView,
+    private void setCustomLayout(View selfRenderView,
                                   ATNativePrepareExInfo atNativePrepareExInfo, ATNativeMaterial adMaterial) {
 
         View closeBtn = findView(selfRenderView, "mar_bigpic_close_btn");

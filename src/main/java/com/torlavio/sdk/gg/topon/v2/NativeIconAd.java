@@ -113,17 +113,17 @@ public class NativeIconAd extends TopOnAdInst{
 
         // Full-screen params with a top-left margin place the icon at the ratio position, measured
         // from the top-left corner.
-        LinearLayout.LayoutParams wrapwrap = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Example: on a 1080x1920 screen, ratios 0.8 and 0.1 give margins of 864 px and 192 px.
-        double[] dpPos = getDpByRatio(floatIconPosX, floatIconPosY);
+        double[] pxPos = getPxByRatio(floatIconPosX, floatIconPosY);
 
         Log.d("MARSDK-AD","floatIconPosX: " + floatIconPosX+ "floatIconPosY: " + floatIconPosY);
-        wrapwrap.setMargins((int)dpPos[0],(int)dpPos[1],0,0);
+        params.setMargins((int)pxPos[0],(int)pxPos[1],0,0);
         // Adding the same view twice would throw, so it is attached only when it has no parent.
         if (mATNativeAdView.getParent() == null)
-            context.addContentView(mATNativeAdView,wrapwrap);
+            context.addContentView(mATNativeAdView,params);
         mATNativeAdView.setVisibility(View.VISIBLE);
 
         onShow(true,null);
@@ -202,10 +202,10 @@ public class NativeIconAd extends TopOnAdInst{
         ViewGroup selfRenderView = (ViewGroup)inflater.inflate(context.getResources().getIdentifier("mar_ss_native_icon_layout","layout",context.getPackageName()),null);
         mATNativeAdView.addView(selfRenderView);
         // renderAdContainer runs before prepare, and prepare runs after the click views are
-        // registered in setCustomLayout2.
+        // registered in setCustomLayout.
         nativeAd.renderAdContainer(mATNativeAdView, selfRenderView);
         ATNativePrepareExInfo atNativePrepareExInfo = new ATNativePrepareExInfo();
-        setCustomLayout2(selfRenderView, atNativePrepareExInfo, nativeAd.getAdMaterial());
+        setCustomLayout(selfRenderView, atNativePrepareExInfo, nativeAd.getAdMaterial());
         nativeAd.prepare(mATNativeAdView,atNativePrepareExInfo);
 
     }
@@ -222,7 +222,7 @@ public class NativeIconAd extends TopOnAdInst{
     /**
      * Fills the icon layout and registers only the image area as clickable and as the icon view.
      */
-    private void setCustomLayout2(View view, ATNativePrepareExInfo atNativePrepareExInfo, ATNativeMaterial ad){
+    private void setCustomLayout(View view, ATNativePrepareExInfo atNativePrepareExInfo, ATNativeMaterial ad){
         //关闭按钮
         View closeBtn = findView(view, "mar_icon_close_btn");
         closeBtn.setOnClickListener(new View.OnClickListener(){
@@ -300,23 +300,21 @@ public class NativeIconAd extends TopOnAdInst{
     }
 
     /**
-     * Despite the dp naming, the result is in pixels: screen size times a ratio, where a ratio is
-     * expected in 0..1.
+     * The result is in pixels: screen size times a ratio, where a ratio is expected in 0..1.
      */
-    private double[] getDpByRatio(double floatIconPosX, double floatIconPosY) {
+    private double[] getPxByRatio(double floatIconPosX, double floatIconPosY) {
         Application application = MARSDK.getInstance().getApplication();
-        Activity activity = MARSDK.getInstance().getContext();
         WindowManager windowManager = (WindowManager) application
                 .getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
-        int widthDp = metrics.widthPixels;
-        int heightDp = metrics.heightPixels;
+        int widthPx = metrics.widthPixels;
+        int heightPx = metrics.heightPixels;
 
-        double posX = widthDp * floatIconPosX;
-        double posY = heightDp * floatIconPosY;
+        double posX = widthPx * floatIconPosX;
+        double posY = heightPx * floatIconPosY;
 
         return new double[]{posX,posY};
     }

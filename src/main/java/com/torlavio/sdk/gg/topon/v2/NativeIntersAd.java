@@ -74,9 +74,9 @@ public class NativeIntersAd extends TopOnAdInst {
                 }else{
                     // checkAdStatus is called again here instead of reusing the value checked
                     // above.
-                    double mAdRevenue = atNative.checkAdStatus().getATTopAdInfo().getPublisherRevenue();
-                    setRevenue(mAdRevenue);
-                    Log.d("MARSDK-AD","nativeInter AdRevenue: " + mAdRevenue);
+                    double adRevenue = atNative.checkAdStatus().getATTopAdInfo().getPublisherRevenue();
+                    setRevenue(adRevenue);
+                    Log.d("MARSDK-AD","nativeInter AdRevenue: " + adRevenue);
                 }
 
                 canvasView(MARSDK.getInstance().getContext());
@@ -119,14 +119,14 @@ public class NativeIntersAd extends TopOnAdInst {
     protected void doShow() {
         super.doShow();
 
-        LinearLayout.LayoutParams wrapwrap = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Attached once, covering the whole content area; doHide only sets GONE, so the view keeps
         // its parent and is made visible here.
         if (mATNativeAdView.getParent() == null)
-            context.addContentView(mATNativeAdView,wrapwrap);
+            context.addContentView(mATNativeAdView,params);
         mATNativeAdView.setVisibility(View.VISIBLE);
 
         onShow(true,null);
@@ -201,13 +201,13 @@ public class NativeIntersAd extends TopOnAdInst {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Kept in a field so the rendered layout stays referenced after the load.
-        selfRenderView = (ViewGroup)inflater.inflate(context.getResources().getIdentifier("mar_ss_native_inter_layout","layout",context.getPackageName()),null);
+        selfRenderView = inflater.inflate(context.getResources().getIdentifier("mar_ss_native_inter_layout","layout",context.getPackageName()),null);
         mATNativeAdView.addView(selfRenderView);
         nativeAd.renderAdContainer(mATNativeAdView, selfRenderView);
         ATNativePrepareExInfo atNativePrepareExInfo = new ATNativePrepareExInfo();
         // Click and asset views must be registered in atNativePrepareExInfo before prepare uses
         // it.
-        setCustomLayout2(selfRenderView, atNativePrepareExInfo, nativeAd.getAdMaterial());
+        setCustomLayout(selfRenderView, atNativePrepareExInfo, nativeAd.getAdMaterial());
         nativeAd.prepare(mATNativeAdView,atNativePrepareExInfo);
 
     }
@@ -232,7 +232,7 @@ public class NativeIntersAd extends TopOnAdInst {
      * Binds title, description, icon, ad logo and media to the interstitial layout; every listed
      * view becomes clickable.
      */
-    private void setCustomLayout2(View view, ATNativePrepareExInfo atNativePrepareExInfo, ATNativeMaterial ad){
+    private void setCustomLayout(View view, ATNativePrepareExInfo atNativePrepareExInfo, ATNativeMaterial ad){
         TextView titleView = (TextView) findView(view,"mar_inters_title");
         TextView descView = (TextView) findView(view,"mar_inters_desc");
         View downloadBtnView = findView(view,"mar_inters_click_btn");
@@ -375,7 +375,7 @@ public class NativeIntersAd extends TopOnAdInst {
             if (mediaView.getParent() != null) {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            // Unlike setCustomLayout2, the media height here wraps its content instead of filling
+            // Unlike the material overload, the media height here wraps its content instead of filling
             // the area.
             imageArea.addView(mediaView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

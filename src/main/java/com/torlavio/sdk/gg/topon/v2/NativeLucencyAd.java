@@ -46,17 +46,17 @@ import java.util.Map;
  * remaining time.
  */
 public class NativeLucencyAd extends TopOnAdInst {
-    private boolean isshow = false;
+    private boolean isShow = false;
     private ATNativeAdView atNativeAdView;
     private Activity context;
-    private ATNative atNatives;
+    private ATNative atNative;
     private NativeAd nativeAd;
     Handler handler = new Handler();
     /**
      * Wall-clock millis of the last onPause while shown; zero means no pause has been recorded
      * yet, so onResume does nothing.
      */
-    private long lastnewtime;
+    private long lastPauseTime;
 
     // Re-shows the ad every 30 seconds while it is visible
     Runnable runnable = new Runnable() {
@@ -93,25 +93,25 @@ public class NativeLucencyAd extends TopOnAdInst {
             public void onPause() {
                 // Only a shown ad has a pending refresh to pause; the pause time lets onResume
                 // keep the 30-second period instead of restarting it.
-                if (isshow&&handler!=null)
+                if (isShow&&handler!=null)
                 {
-                    lastnewtime = Calendar.getInstance().getTime().getTime();
+                    lastPauseTime = Calendar.getInstance().getTime().getTime();
                     handler.removeCallbacks(runnable);
                 }
             }
 
             @Override
             public void onResume() {
-                if (isshow&&handler!=null&&lastnewtime!=0)
+                if (isShow&&handler!=null&&lastPauseTime!=0)
                 {
                     // Elapsed time spent paused, e.g. paused for 12000 ms gives a remaining delay
                     // of 30000 - 12000 = 18000 ms.
-                    long temp = Calendar.getInstance().getTime().getTime()-lastnewtime;
-                    if (temp<=30*1000)
+                    long pausedMillis = Calendar.getInstance().getTime().getTime()-lastPauseTime;
+                    if (pausedMillis<=30*1000)
                     {
                         // If more than 30 seconds passed while paused the refresh is overdue and
                         // runs at once.
-                        handler.postDelayed(runnable,30*1000-temp);
+                        handler.postDelayed(runnable,30*1000-pausedMillis);
                     }
                     else
                     {
@@ -165,20 +165,20 @@ public class NativeLucencyAd extends TopOnAdInst {
     @Override
     protected void doLoad(String id) {
         super.doLoad(id);
-        atNatives = new ATNative(context, id, new ATNativeNetworkListener() {
+        atNative = new ATNative(context, id, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
                 // Template ads are rejected below because this class renders its own layout into
                 // the view and needs self-render material.
-                nativeAd = atNatives.getNativeAd();
+                nativeAd = atNative.getNativeAd();
                 if (nativeAd == null) {
-                    Log.e("MARSDK-AD", "NativeSplashAd: The nativeAd is null.");
+                    Log.e("MARSDK-AD", "NativeLucencyAd: The nativeAd is null.");
                     onLoad(false,null);
                     return;
                 }
 
                 if (nativeAd.isNativeExpress()) {
-                    Log.e("MARSDK-AD", "NativeSplashAd: This is native template ad.");
+                    Log.e("MARSDK-AD", "NativeLucencyAd: This is native template ad.");
                     onLoad(false,null);
                     return;
                 }
@@ -207,7 +207,7 @@ public class NativeLucencyAd extends TopOnAdInst {
         atNativeAdView = new ATNativeAdView(context);
 
         {
-            if (this.atNatives != null) {
+            if (this.atNative != null) {
 
                 int adMarginDP = 10;
                 int adMarginPx = TopOnAdCtrl.Inst().dip2px(context, adMarginDP);
@@ -221,9 +221,9 @@ public class NativeLucencyAd extends TopOnAdInst {
                 localExtra.put("key_width", adViewWidth);
                 localExtra.put("key_height", adViewHeight);
 
-                atNatives.setLocalExtra(localExtra);
+                atNative.setLocalExtra(localExtra);
 
-                atNatives.makeAdRequest();
+                atNative.makeAdRequest();
             }
         }
     }
@@ -237,17 +237,16 @@ public class NativeLucencyAd extends TopOnAdInst {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         Application app = MARSDK.getInstance().getApplication();
-        Activity activity = MARSDK.getInstance().getContext();
         WindowManager windowManager = (WindowManager) app.getSystemService(Activity.WINDOW_SERVICE);
         DisplayMetrics dm_screen = new DisplayMetrics();
-        ((WindowManager) windowManager).getDefaultDisplay().getMetrics(dm_screen);
+        windowManager.getDefaultDisplay().getMetrics(dm_screen);
         int width = dm_screen.widthPixels;
         int height = dm_screen.heightPixels;
         // lucencyPosX and lucencyPosY are fractions of the screen size; e.g. 0.5 on a 1920px-tall
         // screen puts the top margin at 960px.
-        int MarginLeft = (int) (width*lucencyPosX);
-        int MarginTop = (int) (height*lucencyPosY);
-        params.setMargins(MarginLeft, MarginTop, 0, 0);
+        int marginLeft = (int) (width*lucencyPosX);
+        int marginTop = (int) (height*lucencyPosY);
+        params.setMargins(marginLeft, marginTop, 0, 0);
         // addContentView would fail if the view already had a parent, so it is attached only once
         // until doHide detaches it.
         if (atNativeAdView.getParent() == null) {
@@ -256,7 +255,7 @@ public class NativeLucencyAd extends TopOnAdInst {
         // A view hidden by a click or close stays attached; it shows again here.
         atNativeAdView.setVisibility(View.VISIBLE);
         onShow(true,null);
-        isshow = true;
+        isShow = true;
         // Removing before posting keeps exactly one pending refresh even if doShow is called
         // repeatedly.
         handler.removeCallbacks(runnable);
@@ -268,7 +267,7 @@ public class NativeLucencyAd extends TopOnAdInst {
         super.doHide();
         // Cleared before the callbacks are removed so onPause and onResume stop rescheduling the
         // refresh.
-        isshow = false;
+        isShow = false;
         handler.removeCallbacks(runnable);
         onHide();
         onTopOnAdCallBack(genTopOnEvent("mar_native_lucency_ad"), "ad_hide");
@@ -282,7 +281,7 @@ public class NativeLucencyAd extends TopOnAdInst {
     }
 
     /**
-     * Used on click, close button and dislike: hides the view but keeps it attached and isshow
+     * Used on click, close button and dislike: hides the view but keeps it attached and isShow
      * true, so the refresh still fires 30 seconds later and shows the ad again.
      */
     private void setViewGone()
@@ -300,7 +299,7 @@ public class NativeLucencyAd extends TopOnAdInst {
      * does nothing before a successful load.
      */
     private void canvasView(Activity context) {
-        if (null == atNatives) {
+        if (null == atNative) {
             return;
         }
         if (nativeAd != null) {
@@ -348,7 +347,7 @@ public class NativeLucencyAd extends TopOnAdInst {
             // Layout and view ids are looked up by name at runtime, so the host app must ship
             // resources with these exact names.
             ViewGroup custom_native_ad_view = (ViewGroup) layoutInflater.inflate(context.getResources().getIdentifier("activity_lucency_native", "layout", context.getPackageName()), null);
-            ImageView ic_close_native_ad = (ImageView)custom_native_ad_view.findViewById(context.getResources().getIdentifier("mar_lucency_close", "id", context.getPackageName()));
+            ImageView ic_close_native_ad = custom_native_ad_view.findViewById(context.getResources().getIdentifier("mar_lucency_close", "id", context.getPackageName()));
             ic_close_native_ad.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -374,19 +373,19 @@ public class NativeLucencyAd extends TopOnAdInst {
      */
     private void setCustomLayout(View selfRenderView, ATNativePrepareExInfo ex, final ATNativeMaterial ad) {
         //处理 icon
-        ImageView iv_ad_logo = (ImageView) selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_icon", "id", context.getPackageName()));
+        ImageView iconView = selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_icon", "id", context.getPackageName()));
         // Icon and logo are loaded only when the material has them; the launcher icon is the
         // placeholder and the error image.
         if (ad.getIconImageUrl() != null) {
-            loadImage(context, ad.getIconImageUrl(), iv_ad_logo, ResourceHelper.getIdentifier(context, "R.mipmap.ic_launcher"));
+            loadImage(context, ad.getIconImageUrl(), iconView, ResourceHelper.getIdentifier(context, "R.mipmap.ic_launcher"));
         }
         //处理 logo
-        ImageView logo = (ImageView) selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_logo", "id", context.getPackageName()));
+        ImageView logo = selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_logo", "id", context.getPackageName()));
         if (ad.getAdLogo() != null) {
             loadImage(context, ad.getAdLogo(), logo, ResourceHelper.getIdentifier(context, "R.mipmap.ic_launcher"));
         }
         //处理 图片
-        ViewGroup imageLayout = (ViewGroup) selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_img", "id", context.getPackageName()));
+        ViewGroup imageLayout = selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_img", "id", context.getPackageName()));
         // Cleared first so a reused layout never shows media from a previous ad.
         imageLayout.removeAllViews();
         // The container width is zero if it has not been laid out yet.
@@ -405,16 +404,16 @@ public class NativeLucencyAd extends TopOnAdInst {
             image.setLayoutParams(params);
             imageLayout.addView(image, params);
         }
-        LinearLayout linlay = (LinearLayout) selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_linlay", "id", context.getPackageName()));
-        List<View> mClickView = new ArrayList<>();
+        LinearLayout linlay = selfRenderView.findViewById(context.getResources().getIdentifier("mar_lucency_linlay", "id", context.getPackageName()));
+        List<View> clickViewList = new ArrayList<>();
         // Both the text block and the image area register clicks on the ad.
-        mClickView.add(linlay);
+        clickViewList.add(linlay);
         //点击场景
-        mClickView.add(imageLayout);
+        clickViewList.add(imageLayout);
         ex.setMainImageView(imageLayout);
         ex.setAdLogoView(logo);
-        ex.setIconView(iv_ad_logo);
-        ex.setClickViewList(mClickView);
+        ex.setIconView(iconView);
+        ex.setClickViewList(clickViewList);
     }
 
     /**

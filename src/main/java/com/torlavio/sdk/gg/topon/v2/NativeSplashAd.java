@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class NativeSplashAd extends TopOnAdInst {
     private Activity context;
-    private ATNative atNatives;
+    private ATNative atNative;
     private ATNativeAdView atNativeAdView;
     private NativeAd nativeAd;
     private int count = 5;
@@ -53,10 +53,10 @@ public class NativeSplashAd extends TopOnAdInst {
     protected void doLoad(String placementName) {
         super.doLoad(placementName);
 
-        atNatives = new ATNative(context, placementName, new ATNativeNetworkListener() {
+        atNative = new ATNative(context, placementName, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
-                nativeAd = atNatives.getNativeAd();
+                nativeAd = atNative.getNativeAd();
                 if (nativeAd == null) {
                     Log.e("MARSDK-AD", "NativeSplashAd: The nativeAd is null.");
                     onLoad(false, null);
@@ -88,7 +88,7 @@ public class NativeSplashAd extends TopOnAdInst {
             atNativeAdView.removeAllViews();
         }
         atNativeAdView = new ATNativeAdView(context);
-        if (atNatives != null) {
+        if (atNative != null) {
             // Request size is the screen width minus 10dp on each side, and 340dp minus the same
             // padding in height. For example, on a 1080px-wide screen at density 3, padding is
             // 30px, width is 1020px and height is 960px.
@@ -98,8 +98,8 @@ public class NativeSplashAd extends TopOnAdInst {
             Map<String, Object> localExtra = new HashMap<>();
             localExtra.put("key_width", width);
             localExtra.put("key_height", height);
-            atNatives.setLocalExtra(localExtra);
-            atNatives.makeAdRequest();
+            atNative.setLocalExtra(localExtra);
+            atNative.makeAdRequest();
         }
 
     }
@@ -108,7 +108,7 @@ public class NativeSplashAd extends TopOnAdInst {
     protected void doShow() {
         super.doShow();
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Add the ad view to the activity only if it is not already attached; adding a view that
         // already has a parent throws.
         if (atNativeAdView.getParent() == null) {
@@ -142,7 +142,7 @@ public class NativeSplashAd extends TopOnAdInst {
 
     // 自渲染
     private void canvasView(final Activity context) {
-        if (atNatives == null) {
+        if (atNative == null) {
             return;
         }
 
@@ -240,8 +240,8 @@ public class NativeSplashAd extends TopOnAdInst {
         TextView callbtn = adView.findViewById(context.getResources().getIdentifier("mar_splash_btn", "id", context.getPackageName()));
         // The call-to-action button's background must be an AnimationDrawable, or the cast fails.
         if (callbtn != null) {
-            AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) callbtn.getBackground();
-            mar_inters_click_btnAnimation.start();
+            AnimationDrawable callBtnAnimation = (AnimationDrawable) callbtn.getBackground();
+            callBtnAnimation.start();
         }
 
         // This runs even when callbtn was not found above, so the layout must contain
@@ -266,26 +266,26 @@ public class NativeSplashAd extends TopOnAdInst {
         } else {
             // When there is no media view, the main image is shown in its place, centred and
             // filling the area.
-            ATNativeImageView mImageView = new ATNativeImageView(context);
-            mImageView.setImage(ad.getMainImageUrl());
+            ATNativeImageView imageView = new ATNativeImageView(context);
+            imageView.setImage(ad.getMainImageUrl());
             FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             fl.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-            mImageView.setLayoutParams(fl);
-            imageArea.addView(mImageView, fl);
+            imageView.setLayoutParams(fl);
+            imageArea.addView(imageView, fl);
         }
 
-        LinearLayout layout = (LinearLayout) adView.findViewById(context.getResources().getIdentifier("mar_splash_layout", "id", context.getPackageName()));
+        LinearLayout layout = adView.findViewById(context.getResources().getIdentifier("mar_splash_layout", "id", context.getPackageName()));
         // Only the text layout and the image area respond to clicks; the close button is handled
         // separately and never counts as an ad click.
-        List<View> mClickView = new ArrayList<>();
-        mClickView.add(layout);
-        mClickView.add(imageArea);
+        List<View> clickViewList = new ArrayList<>();
+        clickViewList.add(layout);
+        clickViewList.add(imageArea);
 
         atNativePrepareExInfo.setMainImageView(imageArea);
         atNativePrepareExInfo.setAdLogoView(logo);
         atNativePrepareExInfo.setTitleView(titleView);
         atNativePrepareExInfo.setDescView(descView);
-        atNativePrepareExInfo.setClickViewList(mClickView);
+        atNativePrepareExInfo.setClickViewList(clickViewList);
     }
 
     /**

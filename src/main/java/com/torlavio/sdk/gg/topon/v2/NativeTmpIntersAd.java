@@ -25,7 +25,6 @@ import com.anythink.nativead.api.ATNativePrepareExInfo;
 import com.anythink.nativead.api.NativeAd;
 import com.anythink.nativead.unitgroup.api.CustomNativeAd;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torlavio.sdk.MARSDK;
 
 import java.util.ArrayList;
@@ -59,9 +58,9 @@ public class NativeTmpIntersAd extends TopOnAdInst {
                 // null, so a loaded ad never reports zero revenue.
                 if(atNative.checkAdStatus()!=null) {
                     if(atNative.checkAdStatus().getATTopAdInfo()!=null) {
-                        double mAdRevenue = atNative.checkAdStatus().getATTopAdInfo().getPublisherRevenue();
-                        setRevenue(mAdRevenue);
-                        Log.d("MARSDK-AD", "native Template Inter AdRevenue: " + mAdRevenue);
+                        double adRevenue = atNative.checkAdStatus().getATTopAdInfo().getPublisherRevenue();
+                        setRevenue(adRevenue);
+                        Log.d("MARSDK-AD", "native Template Inter AdRevenue: " + adRevenue);
                     }else{
                         setRevenue(0.001);
                     }
@@ -196,14 +195,6 @@ public class NativeTmpIntersAd extends TopOnAdInst {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // The layout is looked up by name at runtime; an identifier of 0 makes inflate throw.
             ViewGroup adView = (ViewGroup)layoutInflater.inflate(context.getResources().getIdentifier("mar_ss_native_inter_layout", "layout", context.getPackageName()), null);
-            View mClickView = findView(adView,"mar_inters_click_btn");
-            // mClickViews is built but never passed to the SDK; only setCustomLayout2 sets the
-            // click list.
-            List<View> mClickViews = new ArrayList<>();
-            mClickViews.add(mClickView);
-            mClickViews.add(findView(adView,"mar_custom_ad_container"));
-            ViewGroup imagesLayout = (ViewGroup)findView(adView,"mar_custom_ad_image_area");
-            mClickViews.add(imagesLayout);
             View mCloseBtn = findView(adView,"mar_inters_close");
             mCloseBtn.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -216,7 +207,7 @@ public class NativeTmpIntersAd extends TopOnAdInst {
             // Order matters: the layout is put into the container first, then filled and bound
             // from the container, and prepare runs last with the filled info.
             nativeAd.renderAdContainer(mATNativeAdView, adView);
-            setCustomLayout2(mATNativeAdView,ps,nativeAd.getAdMaterial());
+            setCustomLayout(mATNativeAdView,ps,nativeAd.getAdMaterial());
             nativeAd.prepare(mATNativeAdView, ps);
         }
     }
@@ -237,17 +228,16 @@ public class NativeTmpIntersAd extends TopOnAdInst {
     }
 
     //自渲染 容器
-    private void setCustomLayout2(View adView, ATNativePrepareExInfo ps,ATNativeMaterial ad){
+    private void setCustomLayout(View adView, ATNativePrepareExInfo ps,ATNativeMaterial ad){
         TextView mTitleTxt = (TextView) findView(adView,"mar_inters_title");
         TextView mContentTxt = (TextView) findView(adView,"mar_inters_desc");
-        // Despite its name this is the click button; its click also closes the ad, and setting
-        // this listener replaces the one set earlier in canvasView.
-        View mCloseBtn = findView(adView,"mar_inters_click_btn");
+        // Its click also closes the ad.
+        View clickBtn = findView(adView,"mar_inters_click_btn");
         ImageView mAdLogo = (ImageView) findView(adView,"mar_inters_ad_logo");
-        ImageView logo_img = (ImageView) findView(adView,"mar_inters_icon_img");
+        ImageView iconView = (ImageView) findView(adView,"mar_inters_icon_img");
 
-        View mCloseBg = findView(adView,"mar_inters_btn_bg");
-        AnimationDrawable animationDrawable = (AnimationDrawable) mCloseBg.getBackground();
+        View btnBg = findView(adView,"mar_inters_btn_bg");
+        AnimationDrawable animationDrawable = (AnimationDrawable) btnBg.getBackground();
         animationDrawable.start();
 
 
@@ -260,7 +250,7 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         if(ad.getDescriptionText()!= null){
             mContentTxt.setText(ad.getDescriptionText());
         }
-        mCloseBtn.setOnClickListener(new View.OnClickListener() {
+        clickBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //关闭广告
@@ -270,7 +260,7 @@ public class NativeTmpIntersAd extends TopOnAdInst {
 
 
         if(ad.getIconImageUrl() != null) {
-            loadImage(context,ad.getIconImageUrl(),logo_img, getMipmapId("mar_inters_ad_logo"));
+            loadImage(context,ad.getIconImageUrl(),iconView, getMipmapId("mar_inters_ad_logo"));
         }
         ViewGroup mainImageLayout = (ViewGroup)findView(adView,"mar_custom_ad_image_area");
         // Cleared first so a media view or image from an earlier fill is not stacked under the new
@@ -304,11 +294,11 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         ps.setTitleView(mTitleTxt);
         clickViews.add(mContentTxt);
         ps.setDescView(mContentTxt);
-        clickViews.add(mCloseBtn);
+        clickViews.add(clickBtn);
         clickViews.add(mAdLogo);
         ps.setAdLogoView(mAdLogo);
-        clickViews.add(logo_img);
-        ps.setIconView(logo_img);
+        clickViews.add(iconView);
+        ps.setIconView(iconView);
         clickViews.add(mainImageLayout);
         ps.setMainImageView(mainImageLayout);
 
@@ -323,9 +313,9 @@ public class NativeTmpIntersAd extends TopOnAdInst {
         TextView mContentTxt = (TextView)findView(adView,"mar_inters_desc");
         mContentTxt.setText(ad.getDescriptionText());
 
-        ImageView logo_img = (ImageView) findView(adView,"mar_inters_icon_img");
+        ImageView iconView = (ImageView) findView(adView,"mar_inters_icon_img");
         if(ad.getIconImageUrl() != null) {
-            loadImage(context,ad.getIconImageUrl(),logo_img, getMipmapId("mar_inters_ad_logo"));
+            loadImage(context,ad.getIconImageUrl(),iconView, getMipmapId("mar_inters_ad_logo"));
         }
 
         ImageView mAdLogo = (ImageView) findView(adView,"mar_inters_ad_logo");
@@ -333,17 +323,17 @@ public class NativeTmpIntersAd extends TopOnAdInst {
             loadImage(context,ad.getAdLogo(),mAdLogo, getMipmapId("mar_inters_ad_logo"));
         }
 
-        View mCloseBtn = findView(adView, "mar_inters_click_btn");
-        mCloseBtn.setOnClickListener(new View.OnClickListener() {
+        View clickBtn = findView(adView, "mar_inters_click_btn");
+        clickBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //关闭广告
                 hide();
             }
         });
-        View mCloseBg = findView(adView, "mar_inters_btn_bg");
-        AnimationDrawable animationDrawable = (AnimationDrawable) mCloseBg.getBackground();
-        animationDrawable.start();;
+        View btnBg = findView(adView, "mar_inters_btn_bg");
+        AnimationDrawable animationDrawable = (AnimationDrawable) btnBg.getBackground();
+        animationDrawable.start();
 
         ViewGroup mainImageLayout = (ViewGroup)findView(adView,"mar_custom_ad_image_area");
         mainImageLayout.removeAllViews();
@@ -366,9 +356,9 @@ public class NativeTmpIntersAd extends TopOnAdInst {
 
     //load image
     private void loadImage(Activity activity, String url, ImageView imageView,int err_resId ){
-        ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(url).error(err_resId)).placeholder(err_resId)).into(imageView);
+        Glide.with(activity).load(url).error(err_resId).placeholder(err_resId).into(imageView);
     }
     private void loadImage(Activity activity, Bitmap bitmap, ImageView imageView,int err_resId ){
-        ((RequestBuilder) ((RequestBuilder) Glide.with(activity).load(bitmap).error(err_resId)).placeholder(err_resId)).into(imageView);
+        Glide.with(activity).load(bitmap).error(err_resId).placeholder(err_resId).into(imageView);
     }
 }
