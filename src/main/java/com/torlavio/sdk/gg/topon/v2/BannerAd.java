@@ -189,7 +189,7 @@ public class BannerAd extends TopOnAdInst {
      * it as the banner host.
      */
     public static ViewGroup generateBannerViewContainer(Activity activity, int pos) {
-        FrameLayout contentParent = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -12,7 +12,7 @@ public class TopOnADEvent {
     public String revenueCurrency="";
     public String adChannelIdeaPos="";
     public boolean isReward=false;
-    public String massage="unknown";
+    public String message="unknown";
     public long loadAdTime=0;
     public String allData="";
 }

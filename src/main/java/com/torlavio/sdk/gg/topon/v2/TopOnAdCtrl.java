@@ -55,7 +55,7 @@ public class TopOnAdCtrl extends AdCtrl {
 
     private String appID;
     private String appKey;
-    private String toPonChannel;
+    private String topOnChannel;
     private String[] biddingBannerIdList;
     private String[] biddingNativeBannerIdList;
     private String[] biddingIntersIdList;
@@ -173,7 +173,7 @@ public class TopOnAdCtrl extends AdCtrl {
         appKey = tm.getString("TA_APP_KEY");
         // The channel key is optional and falls back to "default_", so the channel setup in init
         // runs unless the key is present with an empty value.
-        toPonChannel = tm.contains("TA_TOPON_CHANNEL") ? tm.getString("TA_TOPON_CHANNEL") : "default_";
+        topOnChannel = tm.contains("TA_TOPON_CHANNEL") ? tm.getString("TA_TOPON_CHANNEL") : "default_";
         splashId = tm.getString("TA_SPLASH_ID");
 
         adPlaceSplashType = tm.contains("TA_SPLASH_DELAY_TYPE") ? tm.getString("TA_SPLASH_DELAY_TYPE") : "";
@@ -292,12 +292,12 @@ public class TopOnAdCtrl extends AdCtrl {
 
         // The custom map, channel and sub-channel all get the same value and are set before
         // ATSDK.init.
-        if (!TextUtils.isEmpty(toPonChannel)) {
+        if (!TextUtils.isEmpty(topOnChannel)) {
             Map<String, Object> customMap = new HashMap<>();
-            customMap.put("channel", toPonChannel);
+            customMap.put("channel", topOnChannel);
             ATSDK.initCustomMap(customMap);
-            ATSDK.setChannel(toPonChannel);
-            ATSDK.setSubChannel(toPonChannel);
+            ATSDK.setChannel(topOnChannel);
+            ATSDK.setSubChannel(topOnChannel);
         }
         ATSDK.init(MARSDK.getInstance().getApplication(), appID, appKey);
         analysisTrackingIOControllerData();
@@ -756,7 +756,7 @@ public class TopOnAdCtrl extends AdCtrl {
                         TelephonyManager tm = (TelephonyManager) MARSDK.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
                         // getImei only exists from API 26 onward, so on older devices this returns
                         // null.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             imei = tm.getImei();
                         }
                     }

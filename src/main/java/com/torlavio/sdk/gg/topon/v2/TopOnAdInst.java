@@ -54,9 +54,7 @@ public class TopOnAdInst extends AdInst {
         super.tick();
         // When network is required and missing, a dialog offers exit, which ends the process.
         if (TopOnAdCtrl.Inst().getNetworkHave()){
-            if (SDKTools.isNetworkAvailable(MARSDK.getInstance().getContext())){
-
-            }else{
+            if (!SDKTools.isNetworkAvailable(MARSDK.getInstance().getContext())){
                 MARNetworkDialog.showDialog(MARSDK.getInstance().getContext(), true, new INetworkListener() {
                     @Override
                     public void retry() {
