@@ -4,18 +4,19 @@ import org.json.JSONObject;
 
 /**
  * A minor's online state, as the server answers: the session, whether now is inside the allowed
- * play time (isAtNight), the minutes it still allows (isNight) and this month's pay total.
+ * play time (isAtNight), the minutes it still allows (isNight on the wire) and this month's pay
+ * total.
  */
 public class OnlineInfo {
     private final String sessionID;
     private final boolean atNight;
-    private final int isNight;
+    private final int remainingMinutes;
     private final int monthTotalPay;
 
     public OnlineInfo(JSONObject json) {
         sessionID = json.optString("sessionID");
         atNight = json.optBoolean("isAtNight");
-        isNight = json.optInt("isNight");
+        remainingMinutes = json.optInt("isNight");
         monthTotalPay = json.optInt("monthTotalPay");
     }
 
@@ -27,8 +28,8 @@ public class OnlineInfo {
         return atNight;
     }
 
-    public int getIsNight() {
-        return isNight;
+    public int getRemainingMinutes() {
+        return remainingMinutes;
     }
 
     public int getMonthTotalPay() {

@@ -172,8 +172,8 @@ public class URNRule implements IPayRule {
         if(TextUtils.isEmpty(content)){
             content = ResourceHelper.getString(MARSDK.getInstance().getContext(), "R.string.mar_rn_tip_minor");
         }
-        // getIsNight is passed as the format argument for the tip text.
-        content = String.format(content, onlineInfo.getIsNight());
+        // The remaining minutes are the format argument for the tip text.
+        content = String.format(content, onlineInfo.getRemainingMinutes());
 
         MARRealNameTipDialog.showDialog(MARSDK.getInstance().getContext(), title, content, true, new MARRealNameTipDialog.IRealNameTipClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class URNRule implements IPayRule {
     // 检查是否可以开始游戏
     private boolean checkOnlineTip(){
         // 判断是否在游戏时间内。如果不在游戏时间内，不可进入游戏
-        if(onlineInfo.isAtNight() && totalOnlineTime.get() < onlineInfo.getIsNight()*60){
+        if(onlineInfo.isAtNight() && totalOnlineTime.get() < onlineInfo.getRemainingMinutes()*60){
             return true;
         }
         Log.d("MARSDK_UniRealName", "online rule. curr time is at not game time. can not game.");
@@ -310,7 +310,7 @@ public class URNRule implements IPayRule {
     private void updateLocalTime(){
         totalOnlineTime.addAndGet(LOCAL_CHECK_INTERVAL_SECS); // 累加在线时长
         Log.d("MARSDK_UniRealName", "update local time. curr total online time:" + totalOnlineTime.get());
-        Log.d("MARSDK_UniRealName", "update local time. available total time:" + onlineInfo.getIsNight());
+        Log.d("MARSDK_UniRealName", "update local time. available total time:" + onlineInfo.getRemainingMinutes());
         MARSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
